@@ -65,6 +65,8 @@ public class Company extends Activity {
         	 company_email = company.getString(company.getColumnIndex("email"));
         	 def = company.getInt(company.getColumnIndex("def"));
         	 company.close();
+        	 ((TextView) findViewById(R.id.company_name)).setText(company_namne);
+        	 ((TextView) findViewById(R.id.company_email)).setText(company_email);
          }
 
     }

@@ -89,15 +89,16 @@ public class myTimeSheet extends TabActivity {
 			}
 			if(key.equals("week_start_day")) {
 				week_start_day = new Integer(PREFS.getString("week_start_day", "1")).intValue();				
-				// Moves week1 back to the configured start day (0 Sunday ... 6 Saturday). For
-				// example, a Wednesday (3) with a Monday start (1) goes back 2 days. A Sunday (0)
-				// with a Monday start moves forward 1 day. monthDay may fall outside the month
-				// here; it is only read through toMillis or normalize, which roll it into the
-				// right month.
+				// Moves week1 back to the latest configured start day (0 Sunday ... 6 Saturday) on
+				// or before it. For example, a Wednesday (3) with a Monday start (1) goes back 2
+				// days, and a Sunday (0) with a Monday start goes back 6. monthDay may fall outside
+				// the month here; it is only read through toMillis or normalize, which roll it into
+				// the right month.
 				if (week1.weekDay != week_start_day){ // 0 Sunday ... 6 Saturday, and Android 
-					week1.monthDay -=  week1.weekDay - week_start_day;
+					week1.monthDay -=  (week1.weekDay - week_start_day + 7) % 7;
 				}
 				removeTablerows(table2_Week_table);
+				changeChangeTime(table2_Week, table2_Week_table, TAB_WEEK, 0, true);
 			}
 			
 		}
@@ -352,7 +353,7 @@ public class myTimeSheet extends TabActivity {
 			week1.setToNow();
 			if (week1.weekDay != week_start_day) { // 0 Sunday ... 6 Saturday,
 													// and Android
-				week1.monthDay -= week1.weekDay - week_start_day;
+				week1.monthDay -= (week1.weekDay - week_start_day + 7) % 7;
 			}
 			month1.setToNow();
 		} else { // fetch from stored state.
@@ -1383,21 +1384,12 @@ public class myTimeSheet extends TabActivity {
 	}
 
 	public void performRestore() throws IOException {
-		// Close the database so its file can be overwritten.
-		mDbHelper.close();
 		String dbname = getString(R.string.databasename);
 
 		String dir = Environment.getExternalStorageDirectory() + "/"
 				+ getString(R.string.directory);
 
 		String filename = getString(R.string.backupfilename);
-		OutputStream myOutput = null;
-		try {
-			myOutput = new FileOutputStream(dbname);
-		} catch (IOException e) {
-			Toast.makeText(this, getString(R.string.restore_failed_db),
-					Toast.LENGTH_LONG).show();
-		}
 		InputStream myInput = null;
 		try {
 			File directory = new File(dir + "/" + filename);
@@ -1405,6 +1397,18 @@ public class myTimeSheet extends TabActivity {
 		} catch (IOException e) {
 			Toast.makeText(this, getString(R.string.restore_failed_sdcard),
 					Toast.LENGTH_LONG).show();
+		}
+		OutputStream myOutput = null;
+		// Without a backup file the database is left open and untouched.
+		if (myInput != null) {
+			// Close the database so its file can be overwritten.
+			mDbHelper.close();
+			try {
+				myOutput = new FileOutputStream(dbname);
+			} catch (IOException e) {
+				Toast.makeText(this, getString(R.string.restore_failed_db),
+						Toast.LENGTH_LONG).show();
+			}
 		}
 		if ((myInput != null) && (myOutput != null)) {
 			byte[] buffer = new byte[1024];

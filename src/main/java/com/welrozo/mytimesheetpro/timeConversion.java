@@ -26,12 +26,11 @@ public class timeConversion {
     }
 	
 	/**
-	 * Returns the two decimal digits of time*0.6, negated when negative; 0.5 formats as "0.30",
-	 * giving 30.
+	 * Returns the minutes of time's fraction, negated when negative: 1.5 gives 30, -2.5 gives -30.
 	 */
 	public int dblTimetoMin(Double time) {
 		DecimalFormat df = new DecimalFormat("0.00");
-		Double d = time / 100;
+		Double d = time % 1 / 100;
 		d = d * 60;
 		String timeStr = df.format(d);
 		String[] timeS = timeStr.split(DECIMAL_SEPARATOR);
@@ -43,18 +42,11 @@ public class timeConversion {
 		return min;    
 	}
 	
+	/**
+	 * Returns the whole hours of time, negative for a negative time: -2.5 gives -2.
+	 */
 	public int dblTimetoHour(Double time) {
-		int min = 0;
-		DecimalFormat df = new DecimalFormat("0.00");
-		// Values below 1, negatives included, give 0; 7.999 formats as "8.00", giving 8.
-		if (time >=1) {
-			String timeStr = df.format(time);
-			String[] timeS = timeStr.split(DECIMAL_SEPARATOR);
-			String timeSec = timeS[0];
-			min = new Integer(timeSec).intValue();
-		} 
-		
-		return min;
+		return time.intValue();
 	}	
 	
 	/**
