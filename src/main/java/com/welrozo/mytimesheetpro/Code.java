@@ -67,7 +67,7 @@ public class Code extends Activity {
         	Cursor code = mDbHelper.fetchCode(codeid);
         	code_namne = code.getString(code.getColumnIndex("name"));
         	code_longname = code.getString(code.getColumnIndex("longname"));
-        	hour_rate = code.getDouble(code.getColumnIndex("hour_rate"));
+        	hour_rate = code.isNull(code.getColumnIndex("hour_rate")) ? null : code.getDouble(code.getColumnIndex("hour_rate"));
         	
     	    code.close();
          	// Only existing codes fill the fields. A new code starts with the layout's defaults.
@@ -84,6 +84,7 @@ public class Code extends Activity {
     
     @Override
 	public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	outState.putLong("codeid", codeid);
     	outState.putString("code_namne", code_namne);
     	outState.putString("code_longname", code_longname);
@@ -145,11 +146,16 @@ public class Code extends Activity {
          
          TextView prefhourrate = (TextView) findViewById(R.id.code_pref_hourrate);
          String temphourrate = prefhourrate.getText().toString();
-         // Text that is not a number makes the Double constructor throw NumberFormatException.
+         // Text that is not a number is refused, and the screen stays open.
          if (temphourrate.length() == 0) {
         	 hour_rate = null;
          } else {
-        	 hour_rate = new Double(temphourrate);
+        	 try {
+        		 hour_rate = new Double(temphourrate);
+        	 } catch (NumberFormatException e) {
+        		 toast(getString(R.string.preferences_toast_unvalid_number));
+        		 return;
+        	 }
          }
          
          // createCode returns the new row id. It replaces -1 so the result carries the real id.

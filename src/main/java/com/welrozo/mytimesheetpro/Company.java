@@ -79,6 +79,7 @@ public class Company extends Activity {
     
     @Override
 	public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	outState.putLong("companyid", companyid);
     	outState.putString("company_namne", company_namne);
     	outState.putString("company_email", company_email);

@@ -220,7 +220,7 @@ public class DbAdapter {
 		// Return the name + the # of char's from longname in brackets
 		String sqlTmp = "select -1 as  _id, ' <"
 				+ activity.getResources().getString(R.string.New) + ">' as "
-				+ KEY_NAME + ", 0 as "+ CODE_KEY_DEFAULT +" from " + CODE_DATABASE_TABLE + " UNION ";
+				+ KEY_NAME + ", 0 as "+ CODE_KEY_DEFAULT + " UNION ";
 
 		// Builds "name [start of longname]". For example, name A1, longname Consulting and
 		// longnameLengt 4 give "A1 [Cons]". A null longname makes the whole result null.
@@ -311,6 +311,7 @@ public class DbAdapter {
 			mDb.insert(ENTRY_DATABASE_TABLE, null, initialValues);
 			copiedRecords++;
 		}
+		mCursor.close();
 		return copiedRecords;
 	}
 
@@ -369,8 +370,9 @@ public class DbAdapter {
 
 		Cursor entry = fetchEntrys(rowId);
 
-		// outTime is only loaded from the row when clockout is not null.
-		if (!(entry.isNull(entry.getColumnIndex(ENTRY_KEY_CLOCKOUT_MILLIS))))
+		// outTime is only loaded, and clockout only moved, when clockout is not null.
+		boolean hasClockout = !(entry.isNull(entry.getColumnIndex(ENTRY_KEY_CLOCKOUT_MILLIS)));
+		if (hasClockout)
 			outTime.set(entry.getLong(entry.getColumnIndex(ENTRY_KEY_CLOCKOUT_MILLIS)));
 
 
@@ -387,7 +389,8 @@ public class DbAdapter {
 		
 		ContentValues args = new ContentValues();
 		args.put(ENTRY_KEY_HOURS, out);
-		args.put(ENTRY_KEY_CLOCKOUT_MILLIS, outTime.toMillis(true));
+		if (hasClockout)
+			args.put(ENTRY_KEY_CLOCKOUT_MILLIS, outTime.toMillis(true));
 
 		mDb.update(ENTRY_DATABASE_TABLE, args, KEY_ROWID + "=" + rowId, null);
 

@@ -245,7 +245,7 @@ public class Entry extends Activity {
     	   outTime.set(			savedInstanceState.getLong("outTime"));
     	   breakTime.set(		savedInstanceState.getLong("breakTime"));
     	   outDate =			savedInstanceState.getString("outDate");    	   
-       } else if (!bundle.isEmpty()) {
+       } else if (bundle != null && !bundle.isEmpty()) {
     	   entryid = bundle.getLong("entryid");
     	   codeid = bundle.getLong("codeid");
     	   // Both dates start at the day passed in. For a stored entry, the out date is then
@@ -276,8 +276,12 @@ public class Entry extends Activity {
     		   entry.close();
     	   }
        } else {	  
-    	   // With no extras nothing is stored yet, so delete is hidden until hours exist.
+    	   // With no extras nothing is stored yet, so delete is hidden until hours exist. The new
+    	   // entry is for today.
     	   entrydeletebutton.setVisibility(View.INVISIBLE);
+    	   entryid = -1;
+    	   inDateT.setToNow();
+    	   inDate = outDate = (String) DateFormat.format(DATE_FORMAT, inDateT.toMillis(true));
        }
        // Time.parse takes compact yyyyMMdd, so the dashes of the stored yyyy-MM-dd form are
        // stripped first.
@@ -332,7 +336,10 @@ public class Entry extends Activity {
        TextView Codetime = (TextView) findViewById(R.id.code_time);
        String tmpHours = Codetime.getText().toString();
        if (tmpHours.length() != 0) {
-    	   entry_hours = new Double(tmpHours);
+    	   try {
+    		   entry_hours = new Double(tmpHours.replace(',', '.'));
+    	   } catch (NumberFormatException e) {
+    	   }
        }
 
 	   outState.putLong("entryid",     		entryid); 
@@ -515,11 +522,12 @@ public class Entry extends Activity {
 	    	Integer hour = outTime.hour - inTime.hour;
 	    	Integer min = outTime.minute - inTime.minute;
 	    	
-	    	// normalize fills yearDay, which the day difference below relies on.
+	    	// normalize fills gmtoff, which the day difference below relies on.
 	    	inDateT.normalize(true);
 	    	outDateT.normalize(true);
-	    	if (inDateT.yearDay != outDateT.yearDay) {
-	    		hour += ((outDateT.yearDay-inDateT.yearDay)*24);
+	    	int days = Time.getJulianDay(outDateT.toMillis(true), outDateT.gmtoff) - Time.getJulianDay(inDateT.toMillis(true), inDateT.gmtoff);
+	    	if (days != 0) {
+	    		hour += days*24;
 	    	}
 	    	
 	    	// A break of 00:00 means no break.
@@ -570,7 +578,7 @@ public class Entry extends Activity {
  private void entrysave() {
     
 	 TextView Codetime = (TextView) this.findViewById(R.id.code_time);
-	 String tmpHours = Codetime.getText().toString();
+	 String tmpHours = Codetime.getText().toString().replace(',', '.');
      if (tmpHours.length() == 0) {
      	tmpHours = "0.0";
      }

@@ -528,7 +528,10 @@ public class myTimeSheet extends TabActivity {
 	private void codes(boolean add) {
 		addnew = add;
 		// The cursor is kept in a field so the dialog listeners and onDestroy can close it. A new
-		// cursor is fetched each time the dialog opens.
+		// cursor is fetched each time the dialog opens, and one left open by a dismissed dialog is
+		// closed first.
+		if (codenames != null && !codenames.isClosed())
+			codenames.close();
 		codenames = mDbHelper.fetchAllCodeNames(13, this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.main_select_code));
@@ -1408,6 +1411,8 @@ public class myTimeSheet extends TabActivity {
 			} catch (IOException e) {
 				Toast.makeText(this, getString(R.string.restore_failed_db),
 						Toast.LENGTH_LONG).show();
+				// The database stays as it was, so the app goes on using it.
+				mDbHelper.open();
 			}
 		}
 		if ((myInput != null) && (myOutput != null)) {

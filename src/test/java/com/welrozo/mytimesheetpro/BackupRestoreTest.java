@@ -59,7 +59,7 @@ public class BackupRestoreTest extends AppTestSupport {
 	}
 
 	@Test
-	public void restoreWithoutABackupFileKeepsTheDatabase() {
+	public void restoreWithoutABackupFileOrAWritableDatabaseKeepsTheDatabase() throws Exception {
 		long id = entry(code("A", "Alpha", null), "2026-12-17", 2, "");
 		start(2026, 12, 17);
 		confirm(R.id.restore);
@@ -67,5 +67,14 @@ public class BackupRestoreTest extends AppTestSupport {
 		row(id).getChildAt(2).performClick();
 		assertEquals("Total: 2.50 h", total(R.id.textview0));
 		assertEquals(2.5, stored(id).getDouble(3), 0);
+		File backup = new File(Environment.getExternalStorageDirectory(), "timesheet/timesheet_backup.db");
+		backup.getParentFile().mkdirs();
+		backup.createNewFile();
+		Files.delete(devicePath);
+		Files.createDirectory(devicePath);
+		confirm(R.id.restore);
+		assertEquals(main.getString(R.string.restore_failed_db), toast());
+		row(id).getChildAt(2).performClick();
+		assertEquals("Total: 3.00 h", total(R.id.textview0));
 	}
 }

@@ -44,6 +44,10 @@ public class CodeAndCompanyTest extends AppTestSupport {
 		assertEquals(View.INVISIBLE, code.findViewById(R.id.code_pref_delete).getVisibility());
 		type(code, R.id.pref_short, "C");
 		type(code, R.id.pref_name, "Gamma");
+		type(code, R.id.code_pref_hourrate, ".");
+		click(code, R.id.code_pref_save);
+		assertEquals(code.getString(R.string.preferences_toast_unvalid_number), toast());
+		assertEquals(false, code.isFinishing());
 		type(code, R.id.code_pref_hourrate, "12.5");
 		click(code, R.id.code_pref_save);
 		stored = db().fetchCode(shadowOf(code).getResultIntent().getLongExtra("codeid", -1));
@@ -53,6 +57,7 @@ public class CodeAndCompanyTest extends AppTestSupport {
 		menu(R.id.edit_code);
 		shadowOf(dialog()).clickOnItem(1);
 		code = open(main, Code.class);
+		assertEquals("", text(code, R.id.code_pref_hourrate));
 		click(code, R.id.code_pref_delete);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(code.getString(R.string.pref_toast_comfirm), toast());
@@ -110,13 +115,17 @@ public class CodeAndCompanyTest extends AppTestSupport {
 	@Test
 	public void recreatedCodeAndCompanyKeepTheirFields() {
 		long a = code("A", "Alpha", 40.0);
-		Code code = Robolectric.buildActivity(Code.class, new Intent(app, Code.class).putExtra("codeid", a)).setup()
-				.recreate().get();
+		ActivityController<Code> codeScreen = Robolectric.buildActivity(Code.class,
+				new Intent(app, Code.class).putExtra("codeid", a)).setup();
+		type(codeScreen.get(), R.id.pref_name, "Alpha work");
+		Code code = codeScreen.recreate().get();
 		assertEquals("A", text(code, R.id.pref_short));
-		assertEquals("Alpha", text(code, R.id.pref_name));
+		assertEquals("Alpha work", text(code, R.id.pref_name));
 		assertEquals("40.0", text(code, R.id.code_pref_hourrate));
-		Company company = company(db().createCompany("Acme", "acme@example.com", 0)).recreate().get();
-		assertEquals("Acme", text(company, R.id.company_name));
+		ActivityController<Company> companyScreen = company(db().createCompany("Acme", "acme@example.com", 0));
+		type(companyScreen.get(), R.id.company_name, "Acme Ltd");
+		Company company = companyScreen.recreate().get();
+		assertEquals("Acme Ltd", text(company, R.id.company_name));
 		assertEquals("acme@example.com", text(company, R.id.company_email));
 	}
 }

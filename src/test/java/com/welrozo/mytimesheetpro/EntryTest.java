@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.text.format.Time;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class EntryTest extends AppTestSupport {
 
@@ -40,6 +43,8 @@ public class EntryTest extends AppTestSupport {
 		pickTime(entry, R.id.code_out_time, 17, 45);
 		pickTime(entry, R.id.code_break_time, 0, 30);
 		assertEquals("8.0", text(entry, R.id.code_time));
+		// A comma decimal mark, which the refresh button takes too.
+		type(entry, R.id.code_time, "8,0");
 		type(entry, R.id.code_comment, "report");
 		click(entry, R.id.code_ok);
 		back(main, entry);
@@ -60,6 +65,23 @@ public class EntryTest extends AppTestSupport {
 		pickTime(entry, R.id.code_out_time, 6, 30);
 		pickDate(entry, R.id.code_out_date, 2026, 12, 18);
 		assertEquals("8.5", text(entry, R.id.code_time));
+		pickDate(entry, R.id.code_in_date, 2026, 12, 31);
+		pickDate(entry, R.id.code_out_date, 2027, 1, 1);
+		assertEquals("8.5", text(entry, R.id.code_time));
+	}
+
+	@Test
+	public void entryOpenedWithoutExtrasAddsANewEntryForToday() {
+		long a = code("A", "Alpha", null);
+		SystemClock.setCurrentTimeMillis(at(2026, 12, 17, 12, 0));
+		Entry entry = Robolectric.buildActivity(Entry.class, new Intent(app, Entry.class)).setup().get();
+		assertEquals("Thu, Dec 17, 2026", text(entry, R.id.code_in_date));
+		choose(entry, 1);
+		pickTime(entry, R.id.code_out_time, 8, 0);
+		click(entry, R.id.code_ok);
+		Cursor day = db().fetchEntrysByDate("2026-12-17", "2026-12-17");
+		assertTrue(day.moveToFirst());
+		assertEquals(a, day.getLong(day.getColumnIndex("codeid")));
 	}
 
 	@Test
@@ -137,7 +159,7 @@ public class EntryTest extends AppTestSupport {
 		pickTime(entry, R.id.code_out_time, 12, 0);
 		pickTime(entry, R.id.code_break_time, 0, 15);
 		pickDate(entry, R.id.code_out_date, 2026, 12, 18);
-		type(entry, R.id.code_time, "2.5");
+		type(entry, R.id.code_time, "2,5");
 		type(entry, R.id.code_comment, "draft");
 		String in = text(entry, R.id.code_in_time), out = text(entry, R.id.code_out_time);
 		entry = (Entry) screen.recreate().get();

@@ -92,8 +92,16 @@ public class MainScreenTest extends AppTestSupport {
 
 	@Test
 	public void quickEntryStoresZeroHoursForChosenOrNewCode() {
-		long a = code("A", "Alpha", null);
 		start(2026, 12, 17);
+		button(R.string.main_add_new_quick_entry).performClick();
+		idle();
+		// With no code stored, the list still holds <New>.
+		shadowOf(dialog()).clickOnItem(0);
+		Code code = open(main, Code.class);
+		type(code, R.id.pref_short, "A");
+		type(code, R.id.pref_name, "Alpha");
+		click(code, R.id.code_pref_save);
+		back(main, code);
 		button(R.string.main_add_new_quick_entry).performClick();
 		idle();
 		shadowOf(dialog()).clickOnItem(1);
@@ -101,20 +109,20 @@ public class MainScreenTest extends AppTestSupport {
 		button(R.string.main_add_new_quick_entry).performClick();
 		idle();
 		press(DialogInterface.BUTTON_POSITIVE);
-		Code code = open(main, Code.class);
+		code = open(main, Code.class);
 		type(code, R.id.pref_short, "B");
 		type(code, R.id.pref_name, "Beta");
 		click(code, R.id.code_pref_save);
 		back(main, code);
 		Cursor day = db().fetchEntrysByDate("2026-12-17", "2026-12-17");
-		assertEquals(2, day.getCount());
+		assertEquals(3, day.getCount());
 		List<String> names = new ArrayList<>();
 		while (day.moveToNext()) {
 			names.add(day.getString(day.getColumnIndex("name")) + " " + day.getDouble(day.getColumnIndex("hours")));
 		}
-		assertEquals(List.of("A 0.0", "B 0.0"), names);
-		// Two rows of three lines each, then the add buttons.
-		assertEquals(7, ((TableLayout) main.findViewById(R.id.table0)).getChildCount());
+		assertEquals(List.of("A 0.0", "A 0.0", "B 0.0"), names);
+		// Three rows of three lines each, then the add buttons.
+		assertEquals(10, ((TableLayout) main.findViewById(R.id.table0)).getChildCount());
 	}
 
 	@Test
