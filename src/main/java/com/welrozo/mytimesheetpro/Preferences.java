@@ -47,10 +47,10 @@ public class Preferences extends PreferenceActivity {
         addPreferencesFromResource(R.layout.preferences);
         
        // Only time and week_work_hours are validated; the other keys get no listener here.
-       Preference time = (Preference) findPreference(SHARED_PREF_TIME);
+       Preference time = findPreference(SHARED_PREF_TIME);
        time.setOnPreferenceChangeListener(onPrefchange);
        
-       Preference week_work_hours = (Preference) findPreference(SHARED_PREF_WEKKK_WORK_HOURS);
+       Preference week_work_hours = findPreference(SHARED_PREF_WEKKK_WORK_HOURS);
        week_work_hours.setOnPreferenceChangeListener(onPrefchange);
         
     }

@@ -976,11 +976,11 @@ public class myTimeSheet extends TabActivity {
 
 	private void setTabHours(TableLayout tl, Double hours,
 			Double revenue) {
-		TextView totalTime = (TextView) tl.findViewById((int) R.id.hours);
+		TextView totalTime = (TextView) tl.findViewById(R.id.hours);
 		totalTime.setText(getString(R.string.main_total) + ": "
 				+ df.format(hours) + " " + getString(R.string.main_hours_short));
 		
-		TextView totalRevenue = (TextView) tl.findViewById((int) R.id.revenue);
+		TextView totalRevenue = (TextView) tl.findViewById(R.id.revenue);
 		// Revenue is shown only when positive. A zero or negative total leaves the field empty.
 		if(revenue>0){
 			totalRevenue.setText(MONEY_SIGN + ": " + df.format(revenue));
@@ -996,7 +996,7 @@ public class myTimeSheet extends TabActivity {
 		if (tl.getId() == R.id.textview2) {
 			Double setMax = new Double(PREFS.getString("week_work_hours", "40"));
 			Double diff = hours - setMax;
-			TextView weekHours = (TextView) this.findViewById((int) R.id.week_sum);
+			TextView weekHours = (TextView) this.findViewById(R.id.week_sum);
 			if (weekHours != null) {
 				weekHours.setText(" +/-: " + df.format(diff) + " "
 					+ getString(R.string.main_hours_short));
