@@ -119,7 +119,7 @@ public class Entry extends Activity {
 
  };
     
- private DatePickerDialog.OnDateSetListener dateInTimeSetListener =
+ private DatePickerDialog.OnDateSetListener dateInSetListener =
      new DatePickerDialog.OnDateSetListener() {
 
      	 public void onDateSet(DatePicker view, int year, 
@@ -137,7 +137,7 @@ public class Entry extends Activity {
      	 }
  };
     
- private DatePickerDialog.OnDateSetListener datOutSetListener =
+ private DatePickerDialog.OnDateSetListener dateOutSetListener =
      new DatePickerDialog.OnDateSetListener() {
      	 public void onDateSet(DatePicker view, int year, 
                                int monthOfYear, int dayOfMonth) {
@@ -151,7 +151,7 @@ public class Entry extends Activity {
  };   
     
  // the callback received when the user "sets" the time in the dialog
- private TimePickerDialog.OnTimeSetListener mTimeSetListener =
+ private TimePickerDialog.OnTimeSetListener mTimeInSetListener =
      new TimePickerDialog.OnTimeSetListener() {
          public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
              // Only hour and minute change; the date part of inTime is left as it was.
@@ -164,7 +164,7 @@ public class Entry extends Activity {
      };
     
  // the callback received when the user "sets" the time in the dialog
- private TimePickerDialog.OnTimeSetListener mTimeSetListener2 =
+ private TimePickerDialog.OnTimeSetListener mTimeOutSetListener =
      new TimePickerDialog.OnTimeSetListener() {
          public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
              outTime.hour = hourOfDay;
@@ -176,7 +176,7 @@ public class Entry extends Activity {
      };
     
  // the callback received when the user "sets" the time in the dialog
- private TimePickerDialog.OnTimeSetListener mTimeSetListener3 =
+ private TimePickerDialog.OnTimeSetListener mTimeBreakSetListener =
      new TimePickerDialog.OnTimeSetListener() {
          public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
              breakTime.hour = hourOfDay;
@@ -484,15 +484,15 @@ public class Entry extends Activity {
      protected Dialog onCreateDialog(int id) {  
          switch (id) {
          case TIMEIN_DIALOG_ID:	
-             return new TimePickerDialog(this, mTimeSetListener, inTime.hour, inTime.minute, true);
+             return new TimePickerDialog(this, mTimeInSetListener, inTime.hour, inTime.minute, true);
          case TIMEOUT_DIALOG_ID:	
-             return new TimePickerDialog(this, mTimeSetListener2, outTime.hour, outTime.minute, true);
+             return new TimePickerDialog(this, mTimeOutSetListener, outTime.hour, outTime.minute, true);
          case TIMEBREAK_DIALOG_ID:	
-             return new TimePickerDialog(this, mTimeSetListener3, breakTime.hour, breakTime.minute, true);
+             return new TimePickerDialog(this, mTimeBreakSetListener, breakTime.hour, breakTime.minute, true);
          case DATEIN_DIALOG_ID:	
-        	 return new DatePickerDialog(this, dateInTimeSetListener, inDateT.year, inDateT.month, inDateT.monthDay);
+        	 return new DatePickerDialog(this, dateInSetListener, inDateT.year, inDateT.month, inDateT.monthDay);
          case DATEOUT_DIALOG_ID:	
-        	 return new DatePickerDialog(this, datOutSetListener, outDateT.year, outDateT.month, outDateT.monthDay);
+        	 return new DatePickerDialog(this, dateOutSetListener, outDateT.year, outDateT.month, outDateT.monthDay);
          } 
          return null;
      }
