@@ -9,8 +9,8 @@ import android.widget.Toast;
 public class Preferences extends PreferenceActivity {
 	public static final String SHARED_PREF_TIME = "time";
 	public static final String SHARED_PREF_WEEK_START_DAY = "week_start_day";
-	public static final String SHARED_PREF_DEAFULT_BREAK_TIME = "default_break_time";
-	public static final String SHARED_PREF_WEKKK_WORK_HOURS = "week_work_hours";
+	public static final String SHARED_PREF_DEFAULT_BREAK_TIME = "default_break_time";
+	public static final String SHARED_PREF_WEEK_WORK_HOURS = "week_work_hours";
 	
 	/**
 	 * Accepts a new value only if Double can parse it. Returning false keeps the stored value and
@@ -50,7 +50,7 @@ public class Preferences extends PreferenceActivity {
        Preference time = findPreference(SHARED_PREF_TIME);
        time.setOnPreferenceChangeListener(onPrefchange);
        
-       Preference week_work_hours = findPreference(SHARED_PREF_WEKKK_WORK_HOURS);
+       Preference week_work_hours = findPreference(SHARED_PREF_WEEK_WORK_HOURS);
        week_work_hours.setOnPreferenceChangeListener(onPrefchange);
         
     }
