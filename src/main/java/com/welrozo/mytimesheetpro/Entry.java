@@ -353,9 +353,9 @@ public class Entry extends Activity {
 	   outState.putLong("breakTime",   			breakTime.toMillis(true));
 
 	   // Dates are kept as yyyy-MM-dd strings, the form onCreate parses back.
-	   inDate = (String) DateFormat.format("yyyy-MM-dd", inDateT.toMillis(true));
+	   inDate = (String) DateFormat.format(DATE_FORMAT, inDateT.toMillis(true));
 	   outState.putString("inDate",				inDate);
-	   outDate = (String) DateFormat.format("yyyy-MM-dd", outDateT.toMillis(true));	   
+	   outDate = (String) DateFormat.format(DATE_FORMAT, outDateT.toMillis(true));	   
 	   outState.putString("outDate",			outDate);
 	   
     }
@@ -628,8 +628,8 @@ public class Entry extends Activity {
         return;  
     }
     
-    inDate = (String) DateFormat.format("yyyy-MM-dd", inDateT.toMillis(true));
-    outDate = (String) DateFormat.format("yyyy-MM-dd", outDateT.toMillis(true));
+    inDate = (String) DateFormat.format(DATE_FORMAT, inDateT.toMillis(true));
+    outDate = (String) DateFormat.format(DATE_FORMAT, outDateT.toMillis(true));
     // -1 means a new entry. The code id is passed to the adapter as a string.
     if (entryid == -1) {
     	mDbHelper.createEntry(new Long(codeid).toString(), inDate, entry_hours, entry_comments, inTime.toMillis(true), outTime.toMillis(true), outDate, breakTime.toMillis(true));
